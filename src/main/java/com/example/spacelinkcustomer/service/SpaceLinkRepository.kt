@@ -470,7 +470,7 @@ class SpaceLinkRepository(private val context: Context) {
                         senderName = m.optString("senderName", if (m.optString("sender") == "staff") "SpaceLink Staff" else "You"),
                         text = m.optString("text", m.optString("message", "")),
                         timestamp = ts,
-                        time = timeStr,
+                        timeFormatted = timeStr,
                         attachment = attachment,
                         voucher = voucher
                     ))
