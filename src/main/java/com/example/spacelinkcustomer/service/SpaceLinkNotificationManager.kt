@@ -12,12 +12,16 @@ class SpaceLinkNotificationManager(private val context: Context) {
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private var nextId = 1
 
-    fun showChatNotification(title: String, text: String) = show("chat", "Support chat", android.R.drawable.stat_notify_chat, title, text)
+    init {
+        manager.createNotificationChannel(NotificationChannel("chat", "Support chat", NotificationManager.IMPORTANCE_DEFAULT))
+        manager.createNotificationChannel(NotificationChannel("announcements", "Announcements", NotificationManager.IMPORTANCE_DEFAULT))
+    }
 
-    fun showAnnouncementNotification(title: String, text: String) = show("announcements", "Announcements", android.R.drawable.ic_dialog_info, title, text)
+    fun showChatNotification(title: String, text: String) = show("chat", android.R.drawable.stat_notify_chat, title, text)
 
-    private fun show(channel: String, channelName: String, icon: Int, title: String, text: String) {
-        manager.createNotificationChannel(NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_DEFAULT))
+    fun showAnnouncementNotification(title: String, text: String) = show("announcements", android.R.drawable.ic_dialog_info, title, text)
+
+    private fun show(channel: String, icon: Int, title: String, text: String) {
         val notification = Notification.Builder(context, channel)
             .setSmallIcon(icon)
             .setContentTitle(title)
