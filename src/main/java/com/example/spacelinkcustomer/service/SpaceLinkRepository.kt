@@ -57,7 +57,7 @@ class SpaceLinkRepository(private val context: Context) {
     private val cookieStore = HashMap<String, MutableList<Cookie>>()
     internal val client = OkHttpClient.Builder()
         .cookieJar(object : CookieJar {
-            override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+            override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) = synchronized(cookieStore) {
                 val host = url.host
                 val list = cookieStore.getOrPut(host) { mutableListOf() }
                 for (cookie in cookies) {
@@ -70,7 +70,7 @@ class SpaceLinkRepository(private val context: Context) {
             override fun loadForRequest(url: HttpUrl): List<Cookie> {
                 // Cookies are sent back only to the exact host that set them; subdomains do not
                 // share them.
-                return cookieStore[url.host] ?: emptyList()
+                return synchronized(cookieStore) { cookieStore[url.host]?.toList() } ?: emptyList()
             }
         })
         .connectTimeout(15, TimeUnit.SECONDS)
@@ -224,7 +224,7 @@ class SpaceLinkRepository(private val context: Context) {
                 .get()
                 .build()
             val res = client.newCall(req).execute()
-            if (!res.isSuccessful) return@withContext
+            if (!res.isSuccessful) { res.close(); return@withContext }
             val bodyString = res.body?.string() ?: return@withContext
             val obj = JSONObject(bodyString)
 
@@ -504,6 +504,7 @@ class SpaceLinkRepository(private val context: Context) {
                 .post(json.toString().toRequestBody("application/json".toMediaType()))
                 .build()
             val res = client.newCall(req).execute()
+            res.close()
             if (res.isSuccessful) {
                 // Refresh dashboard after a successful send
                 fetchDashboard()
