@@ -6,4 +6,4 @@ import com.example.spacelinkcustomer.service.SpaceLinkRepository
 /**
  * Reads both states when called, so login gets their current values.
  */
-internal suspend fun loginSubmit(repo: SpaceLinkRepository, u: MutableState<String>, p: MutableState<String>) { repo.login(u.value, p.value) }
+internal suspend fun loginSubmit(repo: SpaceLinkRepository, username: MutableState<String>, password: MutableState<String>) { repo.login(username.value, password.value) }
