@@ -379,7 +379,7 @@ class SpaceLinkRepository(private val context: Context) {
             // If neither a "device" object nor any devices are present, deviceInfo keeps whatever
             // it held before.
             if (devObj != null) {
-                val dev = DeviceInfo(
+                _deviceInfo.value = DeviceInfo(
                     id = devObj.optString("id", ""),
                     deviceId = devObj.optString("deviceId", ""),
                     name = devObj.optString("name", ""),
@@ -390,7 +390,6 @@ class SpaceLinkRepository(private val context: Context) {
                     region = devObj.optString("region", ""),
                     planStatus = devObj.optString("planStatus", "normal")
                 )
-                _deviceInfo.value = dev
             } else if (devList.isNotEmpty()) {
                 val dev = devList[0]
                 _deviceInfo.value = DeviceInfo(
@@ -529,8 +528,7 @@ class SpaceLinkRepository(private val context: Context) {
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     try {
                         val event = JSONObject(text)
-                        val type = event.optString("type")
-                        when (type) {
+                        when (event.optString("type")) {
                             "support_message", "message_sent" -> {
                                 val msgObj = event.optJSONObject("message")
                                 val sender = msgObj?.optString("sender", "") ?: ""
